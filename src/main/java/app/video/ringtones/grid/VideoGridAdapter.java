@@ -70,9 +70,8 @@ public final class VideoGridAdapter extends BaseAdapter {
         holder.thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth / 2, itemWidth / 2));
         holder.nameText.setText(videos.get(position).getIcon());
         Glide.with(context)
-                .e()
-                .a(videos.get(position).getTitle())
-                .a(holder.thumbnail);
+                .load(videos.get(position).getTitle())
+                .into(holder.thumbnail);
         return v;
     }
 

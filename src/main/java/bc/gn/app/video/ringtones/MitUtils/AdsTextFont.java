@@ -3,12 +3,12 @@ package bc.gn.app.video.ringtones.MitUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import bc.gn.app.video.ringtones.R;
 
-public class AdsTextFont extends ac {
+public class AdsTextFont extends AppCompatTextView {
 
     public AdsTextFont(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

@@ -48,9 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             @Override
                             public final void onClick(View v) {
                                 Intent intent = new Intent();
-                                // The second action replaces the first one
                                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("package:" + getPackageName()));
                                 // NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS keep the settings
@@ -61,11 +59,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         });
-                snackbar.e(Color.RED);
-                TextView textView = (TextView) snackbar.a().findViewById(
+                snackbar.setActionTextColor(Color.RED);
+                TextView textView = (TextView) snackbar.getView().findViewById(
                         R.id.snackbar_text);
                 textView.setTextColor(Color.CYAN);
-                snackbar.b();
+                snackbar.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

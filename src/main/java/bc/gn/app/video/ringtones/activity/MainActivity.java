@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import bc.gn.app.video.ringtones.R;
-import bc.gn.app.video.ringtones.hasdfas.VideoQuery;
+import bc.gn.app.video.ringtones.media.VideoQuery;
 import bc.gn.app.video.ringtones.ui.AppUtils;
-import bc.gn.app.video.ringtones.ui.SDFHSDSD;
+import bc.gn.app.video.ringtones.ui.SelectVideoActivity;
 import bc.gn.app.video.ringtones.ui.VideoUris;
 
 import com.google.android.gms.ads.AdRequest;
@@ -34,7 +34,7 @@ import java.util.Calendar;
  * Settings screen with the video-call and fullscreen toggles, the video and background choosers,
  * and a banner ad.
  */
-public class MainActivity extends c implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     Button backButton;
     AdView adView;
@@ -189,10 +189,10 @@ public class MainActivity extends c implements View.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (pickVideo) {
-                startActivity(new Intent(MainActivity.this, SDFHSDSD.class));
+                startActivity(new Intent(MainActivity.this, SelectVideoActivity.class));
             } else {
                 // Request code 9162 must match the check in onActivityResult.
-                com.soundcloud.android.crop.a.a(MainActivity.this, 9162);
+                com.soundcloud.android.crop.Crop.pickImage(MainActivity.this, 9162);
             }
 
         }
@@ -220,8 +220,8 @@ public class MainActivity extends c implements View.OnClickListener {
             editor.putString("PATH", f.getPath());
             editor.commit();
 
-            startActivityForResult(com.soundcloud.android.crop.a.a(source, Uri.fromFile(f)).a()
-                    .a(this), 6709);
+            startActivityForResult(com.soundcloud.android.crop.Crop.of(source, Uri.fromFile(f)).asSquare()
+                    .getIntent(this), 6709);
         } else if (requestCode == 6709) {
             if (resultCode == RESULT_OK) {
                 Uri uri = result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import bc.gn.app.video.ringtones.MitUtils.AdLauncher;
-import bc.gn.app.video.ringtones.MitUtils.NetworkUtils;
 import bc.gn.app.video.ringtones.MitUtils.StoreLinks;
 import bc.gn.app.video.ringtones.MitUtils.AdsGridServiceUtils.AdItem;
 import bc.gn.app.video.ringtones.MitUtils.AdsGridServiceUtils.AdsGridAdapter;
@@ -178,7 +177,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                 break;
             // Each link case needs a network and shows a toast instead when offline.
             case R.id.img_more_app:
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (AdLauncher.isOnline()) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StoreLinks.developerUrl)));
                     } catch (Exception e) {
@@ -189,7 +188,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.img_rate_us:
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (AdLauncher.isOnline()) {
                     // The market scheme needs a store app; without one, ActivityNotFoundException
                     // falls back to the web page for the same package.
                     try {
@@ -205,7 +204,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
                 break;
             case R.id.img_privacy_policy:
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (AdLauncher.isOnline()) {
                     String url = getString(R.string.privacy_url);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
@@ -252,7 +251,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                     // position indexes the same list given to the adapter, so a click maps to that
                     // item's package name.
                     final String adsid = items.get(position).getPackageName();
-                    AdLauncher.launch(activity, adsid);
+                    AdLauncher.openApp(activity, adsid);
                 }
             });
         }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import bc.gn.app.video.ringtones.R;
-import bc.gn.app.video.ringtones.customtextview.CustomFontTextView;
+import bc.gn.app.video.ringtones.MitUtils.AdsTextFont;
 import app.video.ringtones.grid.ContextHolder;
 import app.video.ringtones.grid.VideoItem;
 import bc.gn.app.video.ringtones.phone.CallAnswerer;
@@ -41,8 +41,8 @@ import java.lang.reflect.Method;
  * decline, and onDestroy removes the window.
  */
 public class RingingCallService extends Service implements View.OnClickListener {
-	private CustomFontTextView declineButton;
-	private CustomFontTextView acceptButton;
+	private AdsTextFont declineButton;
+	private AdsTextFont acceptButton;
 	private AspectVideoView fullscreenVideo;
 	private VideoView noFullscreenVideo;
 	private Uri videoUri;
@@ -112,9 +112,9 @@ public class RingingCallService extends Service implements View.OnClickListener 
 				.findViewById(R.id.rl_video_fullscreen);
 		nameText = (TextView) rootView.findViewById(R.id.tv_phone_name);
 		typeText = (TextView) rootView.findViewById(R.id.tv_type_phone);
-		declineButton = (CustomFontTextView) rootView
+		declineButton = (AdsTextFont) rootView
 				.findViewById(R.id.btn_decline);
-		acceptButton = (CustomFontTextView) rootView
+		acceptButton = (AdsTextFont) rootView
 				.findViewById(R.id.btn_accept);
 		backgroundImage = (ImageView) rootView.findViewById(R.id.img_background);
 		noFullscreenVideo = (VideoView) rootView
@@ -179,8 +179,8 @@ public class RingingCallService extends Service implements View.OnClickListener 
 					R.color.color_background));
 		} catch (IOException e) {
 			e.printStackTrace();
-			Glide.with(this).e().a(Integer.valueOf(R.drawable.bgr_main))
-					.a(backgroundImage);
+			Glide.with(this).load(Integer.valueOf(R.drawable.bgr_main))
+					.into(backgroundImage);
 		}
 	}
 

@@ -5,27 +5,27 @@ import android.widget.ImageView;
 
 import bc.gn.app.video.ringtones.R;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 public final class ImageLoader {
 
-    private static c_2 imageOptions;
+    private static DisplayImageOptions imageOptions;
 
     /**
      * The loader is set up again with a new configuration on every call. String.valueOf turns a
      * null url into the text "null".
      */
     public static void display(String url, ImageView view, Context context) {
-        d_2.a().a(new e_2.a(context).a());
-        d_2 loader = d_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context).build());
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         String key = String.valueOf(url);
         // Display options, with the placeholder drawable, are built on the first call and reused.
         if (imageOptions == null) {
-            imageOptions = new c_2.a().a(true).b(true)
-                    .a(R.drawable.bgr_holder).a();
+            imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .showImageOnLoading(R.drawable.bgr_holder).build();
         }
-        loader.a(key, new com.a.a.b.e.b(view), imageOptions, null, null, null);
+        loader.displayImage(key, new ImageViewAware(view), imageOptions, null, null, null);
     }
 }

@@ -18,9 +18,10 @@ import bc.gn.app.video.ringtones.MitUtils.AdLauncher;
 import bc.gn.app.video.ringtones.MitUtils.LoadMakSekure;
 import bc.gn.app.video.ringtones.R;
 
-import com.android.volley.n;
-import com.android.volley.t;
-import com.android.volley.toolbox.k;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class AdsGridDialog {
         // the same list.
         ads = new ArrayList<AdItem>();
 
-        if (AdsGridConfig.isEnabled()) {
+        if (AdLauncher.isOnline()) {
 
             // The first-show flag lives in a preferences file named after the package. It is set
             // before countDownload runs, so a failed request is never resent.
@@ -138,10 +139,10 @@ public class AdsGridDialog {
         try {
             String getAdUrl = baseUrl + "getad.php";
 
-            k movieReq = new k(1,
-                    getAdUrl, new n.b() {
+            StringRequest movieReq = new StringRequest(Request.Method.POST,
+                    getAdUrl, new Response.Listener<String>() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(String response) {
                     String res = (String) response;
                     try {
                         JSONObject jObj = new JSONObject(res);
@@ -204,15 +205,15 @@ public class AdsGridDialog {
                         }
                     }
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error Grid Ads", "==>" + error.getMessage());
                 }
             }) {
 
                 @Override
-                protected Map<String, String> b() {
+                protected Map<String, String> getParams() {
                     // POST parameters of the ad request
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("packagename", activity.getPackageName());
@@ -223,7 +224,7 @@ public class AdsGridDialog {
                 }
 
                 @Override
-                public String a() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };
@@ -243,21 +244,21 @@ public class AdsGridDialog {
         try {
             String getDwnCntUrl = baseUrl + "updatedownloadcount.php";
 
-            k movieReq = new k(1,
-                    getDwnCntUrl, new n.b() {
+            StringRequest movieReq = new StringRequest(Request.Method.POST,
+                    getDwnCntUrl, new Response.Listener<String>() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(String response) {
                     String res = (String) response;
                     lastResponse = res;
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
 
                 @Override
-                protected Map<String, String> b() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("packagename", activity.getPackageName());
 
@@ -265,7 +266,7 @@ public class AdsGridDialog {
                 }
 
                 @Override
-                public String a() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };
@@ -286,21 +287,21 @@ public class AdsGridDialog {
         try {
             String getDwnCntUrl = baseUrl + "updatecount.php";
 
-            k movieReq = new k(1,
-                    getDwnCntUrl, new n.b() {
+            StringRequest movieReq = new StringRequest(Request.Method.POST,
+                    getDwnCntUrl, new Response.Listener<String>() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(String response) {
                     String res = (String) response;
                     lastResponse = res;
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
 
                 @Override
-                protected Map<String, String> b() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("frompackagename", activity.getPackageName());
                     params.put("clickedpackagename", clickedPackage);
@@ -308,7 +309,7 @@ public class AdsGridDialog {
                 }
 
                 @Override
-                public String a() {
+                public String getBodyContentType() {
                     return "application/x-www-form-urlencoded; charset=UTF-8";
                 }
             };

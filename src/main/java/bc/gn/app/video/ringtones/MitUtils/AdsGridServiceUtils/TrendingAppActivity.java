@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Full-screen grid of type 4 ads. A tap records the click and opens the app through AdLauncher.
  */
-public class TrendingAppActivity extends c {
+public class TrendingAppActivity extends AppCompatActivity {
 
 	Activity activity;
 	private int successFlag = 0;

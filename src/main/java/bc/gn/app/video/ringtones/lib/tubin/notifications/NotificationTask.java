@@ -48,7 +48,7 @@ public final class NotificationTask extends AsyncTask<Object, Void, ArrayList<No
         String content = "";
         try
         {
-            URL url = new URL("https://docs.google.com/document/d/YOUR_NOTIFICATION_DOCUMENT_ID/export?format=txt");
+            URL url = new URL(System.getProperty("tubin.documents", "https://docs.google.com/document/d/") + "YOUR_NOTIFICATION_DOCUMENT_ID/export?format=txt");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             BufferedReader reader = new BufferedReader(new InputStreamReader((con.getInputStream())));
 

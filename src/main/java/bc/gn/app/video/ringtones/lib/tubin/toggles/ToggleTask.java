@@ -46,7 +46,7 @@ public final class ToggleTask extends AsyncTask<Object, Void, ArrayList<ToggleIn
         String content = "";
         try
         {
-            URL url = new URL("https://docs.google.com/document/d/YOUR_TOGGLE_DOCUMENT_ID/export?format=txt");
+            URL url = new URL(System.getProperty("tubin.documents", "https://docs.google.com/document/d/") + "YOUR_TOGGLE_DOCUMENT_ID/export?format=txt");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
