@@ -1,11 +1,11 @@
 package bc.gn.app.video.ringtones;
 
+import static bc.gn.app.video.ringtones.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,7 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.AdsService;
 
-/** The start: StartActivity opens as Android opens it, fills its ads grid, and is drawn to a PNG. */
+/**
+ * The start (the README's start command): StartActivity opens as Android opens it, fills its ads
+ * grid from the ads service, is drawn to a PNG, and a tap on a cell opens that app's store page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreenTest {
@@ -43,14 +46,13 @@ public class StartScreenTest {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Start screen drawn to " + png.getAbsolutePath());
+
+            // A tap on a cell opens that app's store page.
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            assertEquals("market://details?id=com.example.quicknotes",
+                    shadowOf(activity).getNextStartedActivity().getDataString());
+            assertEquals("1", service.received("getad.php").get(0).get("adtype"));
         }
     }
 
-    /** Idles the main looper, for Volley's answers, until the condition holds or 10 s pass. */
-    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }
