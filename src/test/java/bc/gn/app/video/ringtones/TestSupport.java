@@ -21,7 +21,16 @@ public final class TestSupport {
 
     /** Idles the main looper, for answers from other threads, until the condition holds or 10 s pass. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        idleUntil(condition, 200);
+    }
+
+    /** Idles the main looper for a second, for answers that change nothing one can wait for. */
+    public static void settle() throws InterruptedException {
+        idleUntil(() -> false, 20);
+    }
+
+    private static void idleUntil(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
