@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -19,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 /** Helpers the tests share: the main looper, the network, and content providers of given rows. */
 public final class TestSupport {
 
-    /** Idles the main looper, for answers from other threads, until the condition holds or 10 s pass. */
+    /**
+     * Idles the main looper, with its clock, for answers from other threads and for drawing,
+     * until the condition holds or 10 s pass.
+     */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         idleUntil(condition, 200);
     }
@@ -32,7 +36,7 @@ public final class TestSupport {
     private static void idleUntil(BooleanSupplier condition, int rounds) throws InterruptedException {
         for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
