@@ -56,11 +56,9 @@ public final class TestSupport {
     public static final class Rows extends ContentProvider {
         static String[] columns;
         static Object[][] rows;
-        public static Uri lastQuery;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            lastQuery = uri;
             MatrixCursor cursor = new MatrixCursor(columns);
             for (Object[] row : rows) cursor.addRow(row);
             return cursor;

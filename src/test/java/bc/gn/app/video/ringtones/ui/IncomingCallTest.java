@@ -96,6 +96,14 @@ public class IncomingCallTest {
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
     }
 
+    private final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+
+    /** Creates the service as Android does and returns its overlay, the window added last. */
+    private View overlay() {
+        Robolectric.buildService(RingingCallService.class).create();
+        return windows.getViews().get(windows.getViews().size() - 1);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -132,7 +140,6 @@ public class IncomingCallTest {
         provide(ContactsContract.AUTHORITY, new String[]{"_id", "display_name"}, new Object[]{7, "Alice"});
         prefs.edit().putString("NUMBER_PHONE", "5550100").putString("URI_VIDEO", "/sdcard/missing.mp4").commit();
         ServiceController<RingingCallService> controller = Robolectric.buildService(RingingCallService.class).create();
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         View root = windows.getViews().get(0);
         VideoView player = root.findViewById(R.id.vv_ringring_no_fullscreen);
         ShadowVideoView video = shadowOf(player);
@@ -163,9 +170,7 @@ public class IncomingCallTest {
         prefs.edit().putString("NUMBER_PHONE", "5550199").putString("URI_VIDEO", chosen.getPath())
                 .putBoolean("CHECK_FULLSCREEN", true).putBoolean("CHECK_DRUCATION", true)
                 .putInt("LEFT_DRUCATION", 2000).putInt("RIGHT_DRUCATION", 5000).commit();
-        Robolectric.buildService(RingingCallService.class).create();
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View root = windows.getViews().get(0);
+        View root = overlay();
         VideoView player = root.findViewById(R.id.vv_ringring_fullscreen);
         ShadowVideoView video = shadowOf(player);
 
@@ -194,15 +199,12 @@ public class IncomingCallTest {
             Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         prefs.edit().putString("URI_BACKGROUND", Uri.fromFile(image).toString()).commit();
-        Robolectric.buildService(RingingCallService.class).create();
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        ImageView background = windows.getViews().get(0).findViewById(R.id.img_background);
+        ImageView background = overlay().findViewById(R.id.img_background);
         assertTrue(background.getDrawable() instanceof BitmapDrawable);
         assertEquals(app.getColor(R.color.color_background), ((ColorDrawable) background.getBackground()).getColor());
 
         prefs.edit().putString("URI_BACKGROUND", Uri.fromFile(new File(image + ".gone")).toString()).commit();
-        Robolectric.buildService(RingingCallService.class).create();
-        ImageView fallback = windows.getViews().get(1).findViewById(R.id.img_background);
+        ImageView fallback = overlay().findViewById(R.id.img_background);
         bc.gn.app.video.ringtones.TestSupport.idleUntil(() -> fallback.getDrawable() != null);
         // Glide's drawable of bgr_main, with no background colour set.
         assertTrue(fallback.getDrawable() instanceof GlideBitmapDrawable);
