@@ -1,8 +1,10 @@
 /*
  * Stand-in for the ads service that LoadMakSekure names, which can't be reached here: an HTTP
  * server on 127.0.0.1 that answers the app's POST forms. getad.php answers with the apps in a data
- * file (success 0 when it lists none); updatedownloadcount.php and updatecount.php count what they
- * are sent. Every form received is kept for the tests to read.
+ * file (success 0 when it lists none), an icon named there relative to the data file getting this
+ * server's address in front; updatedownloadcount.php and updatecount.php count what they are sent.
+ * Every form received is kept for the tests to read. A GET for a .png in the data file's folder (the
+ * apps' icons, in stubs/icons/) answers with that image.
  */
 package stubs;
 
@@ -27,6 +29,7 @@ public final class AdsService implements AutoCloseable {
 
     private final HttpServer server;
     private final Path apps;
+    private final String address;
     private final Map<String, Integer> counts = new HashMap<>();
     private final List<Map<String, String>> received = new ArrayList<>();
 
@@ -36,7 +39,8 @@ public final class AdsService implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        System.setProperty("ads.service.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        address = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty("ads.service.url", address);
     }
 
     /** Serves the apps listed in stubs/ads.json. */
@@ -55,6 +59,11 @@ public final class AdsService implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String script = exchange.getRequestURI().getPath().substring(1);
+        Path icon = apps.resolveSibling(script);
+        if (script.endsWith(".png") && Files.isRegularFile(icon)) {
+            send(exchange, "image/png", Files.readAllBytes(icon));
+            return;
+        }
         Map<String, String> form = new LinkedHashMap<>();
         form.put("script", script);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -66,7 +75,8 @@ public final class AdsService implements AutoCloseable {
         synchronized (this) {
             received.add(form);
             if (script.equals("getad.php")) {
-                String data = new String(Files.readAllBytes(apps), StandardCharsets.UTF_8).trim();
+                String data = new String(Files.readAllBytes(apps), StandardCharsets.UTF_8).trim()
+                        .replaceAll("(\"app_icon\"\\s*:\\s*\")(?=[^\":]+\")", "$1" + address);
                 answer = "{\"success\":" + (data.replaceAll("\\s", "").equals("[]") ? 0 : 1) + ",\"data\":" + data + "}";
             } else if (script.equals("updatedownloadcount.php") || script.equals("updatecount.php")) {
                 String key = script + form.get("packagename") + form.get("clickedpackagename");
@@ -78,8 +88,11 @@ public final class AdsService implements AutoCloseable {
                 return;
             }
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import bc.gn.app.video.ringtones.activity.StartActivity;
 
@@ -24,7 +27,7 @@ import stubs.AdsService;
 
 /**
  * The start (the README's start command): StartActivity opens as Android opens it, fills its ads
- * grid from the ads service, is drawn to a PNG, and a tap on a cell opens that app's store page.
+ * grid from the ads service, with each app's icon, is drawn to a PNG, and a tap on a cell opens that app's store page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,10 @@ public class StartScreenTest {
             GridView grid = activity.findViewById(R.id.ads_gridview);
             idleUntil(() -> grid.getVisibility() == View.VISIBLE);
             assertEquals(3, grid.getAdapter().getCount());
+            // Each cell's icon is fetched from the service, so the PNG shows it.
+            idleUntil(() -> grid.getChildCount() == 3 && icon(grid, 0) != null && icon(grid, 1) != null
+                    && icon(grid, 2) != null);
+            assertEquals(0xFF3B7DD8, icon(grid, 1).getPixel(0, 0));
 
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -55,4 +62,8 @@ public class StartScreenTest {
         }
     }
 
+    private static Bitmap icon(GridView grid, int position) {
+        Drawable drawable = ((ImageView) grid.getChildAt(position).findViewById(R.id.appicon)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
 }
