@@ -96,15 +96,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Defaults are video call on and fullscreen off. onClick reads the same defaults, so the
         // shown state and the stored value agree.
         if (prefs.getBoolean("CHECK_VIDEO_CALL", true)) {
-            videoCallToggle.setBackgroundResource(R.drawable.toggle_on);
+            videoCallToggle.setImageResource(R.drawable.toggle_on);
         } else {
-            videoCallToggle.setBackgroundResource(R.drawable.toggle_off);
+            videoCallToggle.setImageResource(R.drawable.toggle_off);
         }
 
         if (prefs.getBoolean("CHECK_FULLSCREEN", false)) {
-            fullscreenToggle.setBackgroundResource(R.drawable.toggle_on);
+            fullscreenToggle.setImageResource(R.drawable.toggle_on);
         } else {
-            fullscreenToggle.setBackgroundResource(R.drawable.toggle_off);
+            fullscreenToggle.setImageResource(R.drawable.toggle_off);
         }
     }
 

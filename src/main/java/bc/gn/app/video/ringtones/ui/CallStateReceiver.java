@@ -73,6 +73,9 @@ public class CallStateReceiver extends BroadcastReceiver {
 
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 					callHandled = false;
+					// The call is over, so this listener goes; the next ring registers its own.
+					((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+							.listen(this, PhoneStateListener.LISTEN_NONE);
 					boolean isRunning = AppUtils.isServiceRunning(
 							RingingCallService.class, context);
 					if (isRunning) {

@@ -301,7 +301,7 @@ public class RangeSeekBar extends ImageView
 
     public final void showThumbs(boolean show)
     {
-        hideThumbs = false;
+        hideThumbs = !show;
         invalidate();
     }
 

@@ -9,9 +9,11 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.telecom.TelecomManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +39,8 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
- * Shows the incoming-call overlay as a window added through WindowManager. It stops itself on
- * decline, and onDestroy removes the window.
+ * Shows the incoming-call overlay as a window added through WindowManager. It stops itself once
+ * decline has ended the call, and onDestroy removes the window.
  */
 public class RingingCallService extends Service implements View.OnClickListener {
 	private AdsTextFont declineButton;
@@ -66,6 +68,10 @@ public class RingingCallService extends Service implements View.OnClickListener 
 	private android.view.LayoutInflater inflater;
 	private android.view.View rootView;
 	private ContextHolder settings;
+	// Runs the replay loop; onDestroy clears it.
+	private final Handler handler = new Handler();
+	private int ringVolume;
+	private int musicVolume;
 
 	@Override
 	public void onCreate() {
@@ -94,7 +100,7 @@ public class RingingCallService extends Service implements View.OnClickListener 
 				WindowManager.LayoutParams.MATCH_PARENT, 2002, 4718600, -3); 
 		layoutParams.screenOrientation = 1;
 
-		layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		
 		windowManager = ((WindowManager) context
 				.getSystemService(android.content.Context.WINDOW_SERVICE));
@@ -149,8 +155,10 @@ public class RingingCallService extends Service implements View.OnClickListener 
 		}
 
 		// The ring stream is silenced and the music stream raised to its maximum, so the video's
-		// sound is heard instead of the ringtone.
+		// sound is heard instead of the ringtone. onDestroy sets both back.
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		ringVolume = am.getStreamVolume(AudioManager.STREAM_RING);
+		musicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		am.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC,
 				am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
@@ -212,13 +220,13 @@ public class RingingCallService extends Service implements View.OnClickListener 
 			noFullscreenVideo.start();
 			// With trimming on, the clip replays every right minus left ms. For example, 2000 and
 			// 5000 give a 3000 ms loop from 2000; the defaults give a 100 ms loop from 0.
-			new Handler().postDelayed(new NoFullscreenRestartTask(),
+			handler.postDelayed(new NoFullscreenRestartTask(),
 					rightDuration - leftDuration);
 		} else {
 			noFullscreenVideo.seekTo(0);
 			noFullscreenVideo.start();
 			// Without trimming, playback restarts from 0 after one full video length.
-			new Handler().postDelayed(new NoFullscreenEndTask(),
+			handler.postDelayed(new NoFullscreenEndTask(),
 					noFullscreenVideo.getDuration());
 		}
 	}
@@ -279,12 +287,12 @@ public class RingingCallService extends Service implements View.OnClickListener 
 			rightDuration = prefs.getInt("RIGHT_DRUCATION", 100);
 			fullscreenVideo.seekTo(leftDuration);
 			fullscreenVideo.start();
-			new Handler().postDelayed(new FullscreenRestartTask(),
+			handler.postDelayed(new FullscreenRestartTask(),
 					rightDuration - leftDuration);
 		} else {
 			fullscreenVideo.seekTo(0);
 			fullscreenVideo.start();
-			new Handler().postDelayed(new FullscreenEndTask(),
+			handler.postDelayed(new FullscreenEndTask(),
 					fullscreenVideo.getDuration());
 		}
 	}
@@ -321,7 +329,8 @@ public class RingingCallService extends Service implements View.OnClickListener 
 		}
 
 		case R.id.btn_decline: {
-			// Ends the ringing call through the hidden ITelephony interface.
+			// Ends the ringing call through the hidden ITelephony interface, or where that fails
+			// through TelecomManager (API 28). The overlay closes only once the call has ended.
 			try {
 				Class<?> telephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
 				Class<?> stubClass = telephonyClass.getClasses()[0];
@@ -341,6 +350,9 @@ public class RingingCallService extends Service implements View.OnClickListener 
 				callEnd.invoke(phoneStubObject);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P
+						|| !((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall())
+					break;
 			}
 			
 			stopSelf();
@@ -363,6 +375,10 @@ public class RingingCallService extends Service implements View.OnClickListener 
 		
 		if (noFullscreenVideo != null)
 			noFullscreenVideo.stopPlayback();
+		handler.removeCallbacksAndMessages(null);
+		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
 		windowManager.removeView(rootView);
 	}
 

@@ -119,7 +119,10 @@ public class VideoChoiceTest {
         assertFalse(prefs.contains("CHECK_DRUCATION"));
     }
 
-    /** Values come from the thumbs' positions in whole seconds; the right thumb keeps its gap. */
+    /**
+     * Values come from the thumbs' positions in whole seconds; the right thumb keeps its gap, and
+     * hidden thumbs stay put.
+     */
     @Test
     public void rangeSeekBarValuesFollowTheThumbsAndKeepTheMinimumGap() {
         RangeSeekBar bar = new RangeSeekBar(RuntimeEnvironment.getApplication());
@@ -138,6 +141,10 @@ public class VideoChoiceTest {
         bar.setRightValue(45000);
         assertEquals(45000, bar.getRightValue());
         drag(bar, padding + 300, padding + 250);
+        assertEquals(50000, range[1]);
+        // Hidden thumbs can't be dragged.
+        bar.showThumbs(false);
+        drag(bar, padding + 250, padding + 100);
         assertEquals(50000, range[1]);
     }
 

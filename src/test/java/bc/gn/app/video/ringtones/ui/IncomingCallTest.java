@@ -19,12 +19,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -50,13 +53,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** An incoming call: the receiver starts and stops the overlay, which plays the chosen video. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {IncomingCallTest.ShadowPreparedVideoView.class, IncomingCallTest.ShadowStoredImages.class})
+@Config(shadows = {IncomingCallTest.ShadowPreparedVideoView.class, IncomingCallTest.ShadowStoredImages.class,
+        IncomingCallTest.ShadowEndCall.class})
 public class IncomingCallTest {
 
     /**
@@ -80,6 +85,18 @@ public class IncomingCallTest {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
+        }
+    }
+
+    /** TelecomManager's endCall, which Robolectric always refuses, answering as the test sets. */
+    @Implements(TelecomManager.class)
+    public static class ShadowEndCall extends ShadowTelecomManager {
+        static boolean ends;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            return ends;
         }
     }
 
@@ -126,6 +143,9 @@ public class IncomingCallTest {
             assertEquals(RingingCallService.class.getName(),
                     shadowOf(app).getNextStoppedService().getComponent().getClassName());
         }
+        // The ended call's listener is gone: a later ring starts nothing without its broadcast.
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -139,6 +159,9 @@ public class IncomingCallTest {
     public void overlayPlaysTheDefaultVideoWithTheContactsNameAndAnswersOrDeclines() throws Exception {
         provide(ContactsContract.AUTHORITY, new String[]{"_id", "display_name"}, new Object[]{7, "Alice"});
         prefs.edit().putString("NUMBER_PHONE", "5550100").putString("URI_VIDEO", "/sdcard/missing.mp4").commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         ServiceController<RingingCallService> controller = Robolectric.buildService(RingingCallService.class).create();
         View root = windows.getViews().get(0);
         VideoView player = root.findViewById(R.id.vv_ringring_no_fullscreen);
@@ -150,6 +173,9 @@ public class IncomingCallTest {
         assertEquals(View.GONE, root.findViewById(R.id.rl_video_fullscreen).getVisibility());
         assertEquals(VideoUris.getVideoUri(app), video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        int overLockScreen = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        assertEquals(overLockScreen, ((WindowManager.LayoutParams) root.getLayoutParams()).flags & overLockScreen);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
 
         // Untrimmed, the video starts again from 0 after its whole length.
         player.seekTo(3000);
@@ -158,10 +184,21 @@ public class IncomingCallTest {
 
         root.findViewById(R.id.btn_accept).performClick();
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        // Decline closes the overlay only once the call has ended.
+        ShadowEndCall.ends = false;
+        root.findViewById(R.id.btn_decline).performClick();
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        ShadowEndCall.ends = true;
         root.findViewById(R.id.btn_decline).performClick();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertTrue(windows.getViews().isEmpty());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // Nothing replays the video once the overlay is gone.
+        player.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(3000, player.getCurrentPosition());
     }
 
     @Test

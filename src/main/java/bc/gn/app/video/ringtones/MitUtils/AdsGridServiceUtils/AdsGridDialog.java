@@ -278,8 +278,7 @@ public class AdsGridDialog {
     }
 
     /**
-     * The parameter map reads clickedPackage when it is built, not at call time. The field
-     * therefore holds the package from the latest click.
+     * Each report sends the package of its own click, whenever its parameter map is built.
      */
     public final void reportClick(String packageName) {
         clickedPackage = packageName;
@@ -304,7 +303,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", packageName);
                     return params;
                 }
 

@@ -119,7 +119,7 @@ public final class AdsLoader {
 					}
 
 					if(loaded==1){
-						if(items != null){
+						if(items != null && listener != null){
 							listener.onAdsLoaded(items);
 						}
 					}

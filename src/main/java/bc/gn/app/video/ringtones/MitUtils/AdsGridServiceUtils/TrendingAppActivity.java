@@ -238,8 +238,6 @@ public class TrendingAppActivity extends AppCompatActivity {
 	}
 
 	public final void trackClick(String clickedPackage){
-		// getParams reads this field when the request body is built, not now. A second click
-		// before then can change which package the earlier request sends.
 		this.clickedPackage = 	clickedPackage;
 		try{
 			String url = adsBaseUrl + "updatecount.php";
@@ -261,7 +259,7 @@ public class TrendingAppActivity extends AppCompatActivity {
 				protected final Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String,String>();
 					params.put("frompackagename", activity.getPackageName());
-					params.put("clickedpackagename", TrendingAppActivity.this.clickedPackage);
+					params.put("clickedpackagename", clickedPackage);
 					return params;
 				}
 				@Override

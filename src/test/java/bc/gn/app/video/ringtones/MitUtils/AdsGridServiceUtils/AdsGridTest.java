@@ -101,6 +101,17 @@ public class AdsGridTest {
         }
     }
 
+    /** A screen that doesn't listen for the ads still loads them, and their answer is dropped. */
+    @Test
+    public void adsLoaderWithoutAListeningScreenTakesItsAnswerQuietly() throws Exception {
+        try (AdsService service = new AdsService()) {
+            new AdsLoader(Robolectric.buildActivity(Activity.class).setup().get());
+            idleUntil(() -> !service.received("getad.php").isEmpty());
+            settle();
+            assertEquals("1", service.received("getad.php").get(0).get("adtype"));
+        }
+    }
+
     /** Answers of success 0, and an entry without a key, on the start screen's grid. */
     @Test
     public void gridShowsOnlyTheEntriesParsedBeforeAnErrorAndNothingOnSuccessZero() throws Exception {

@@ -48,10 +48,11 @@ public final class AppListTask extends AsyncTask<Object, Void, ArrayList<AppInfo
         {
             URL url = new URL(System.getProperty("tubin.documents", "https://docs.google.com/document/d/") + "YOUR_APP_LIST_DOCUMENT_ID/export?format=txt");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-
-            String line;
-            while ((line = reader.readLine()) != null) content += line;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream())))
+            {
+                String line;
+                while ((line = reader.readLine()) != null) content += line;
+            }
         }
         catch (Exception e)
         {
