@@ -24,6 +24,8 @@ import bc.gn.app.video.ringtones.ui.AppUtils;
 import bc.gn.app.video.ringtones.ui.SelectVideoActivity;
 import bc.gn.app.video.ringtones.ui.VideoUris;
 
+import com.soundcloud.android.crop.Crop;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -191,8 +193,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (pickVideo) {
                 startActivity(new Intent(MainActivity.this, SelectVideoActivity.class));
             } else {
-                // Request code 9162 must match the check in onActivityResult.
-                com.soundcloud.android.crop.Crop.pickImage(MainActivity.this, 9162);
+                // The request code must match the check in onActivityResult.
+                Crop.pickImage(MainActivity.this, Crop.REQUEST_PICK);
             }
 
         }
@@ -201,9 +203,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        // Two-step background flow: the 9162 result gives the picked image, which is sent to crop
-        // under 6709, and the 6709 result stores the cropped image's URI.
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        // Two-step background flow: the REQUEST_PICK result gives the picked image, which is sent
+        // to crop under REQUEST_CROP, and the REQUEST_CROP result stores the cropped image's URI.
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
 
             Uri source = result.getData();
 
@@ -220,15 +222,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             editor.putString("PATH", f.getPath());
             editor.commit();
 
-            startActivityForResult(com.soundcloud.android.crop.Crop.of(source, Uri.fromFile(f)).asSquare()
-                    .getIntent(this), 6709);
-        } else if (requestCode == 6709) {
+            startActivityForResult(Crop.of(source, Uri.fromFile(f)).asSquare()
+                    .getIntent(this), Crop.REQUEST_CROP);
+        } else if (requestCode == Crop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 Uri uri = result.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                 editor.putString("URI_BACKGROUND", uri.toString());
                 editor.commit();
                 AppUtils.showToast(MainActivity.this, "Change Background Success!");
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(this, ((Throwable) result.getSerializableExtra("error")).getMessage(),
                         Toast.LENGTH_SHORT).show();
             }

@@ -26,6 +26,6 @@ public final class AppUtils {
 	}
 
 	public static void showToast(Context context, String message) {
-		Toast.makeText(context, message, 0).show();
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -207,7 +207,7 @@ public class RangeSeekBar extends ImageView
                 case MotionEvent.ACTION_MOVE:
                     // A held thumb is released once the finger enters the other thumb's half-width
                     // zone. A move with no thumb held drags the left thumb.
-                    if ((touchX <= leftX + trimHalfWidth + 0 && pressedThumb == 2) || (touchX >= rightX - trimHalfWidth + 0 && pressedThumb == 1)) pressedThumb = 0;
+                    if ((touchX <= leftX + trimHalfWidth && pressedThumb == 2) || (touchX >= rightX - trimHalfWidth && pressedThumb == 1)) pressedThumb = 0;
                     if (pressedThumb == 1) leftX = touchX;
                     else if (pressedThumb == 2) rightX = touchX;
                     else leftX = touchX;
