@@ -61,8 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if (isConnected) {
             adView.setVisibility(View.VISIBLE);
-            AdRequest re = new AdRequest.Builder().build();
-            adView.loadAd(re);
+            adView.loadAd(new AdRequest.Builder().build());
         }
 
         // All settings go into one preferences file through one editor, and each commit() writes

@@ -166,7 +166,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                 // setting exists only from API 23; below that nothing is asked.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(getApplicationContext())) {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName()));
                         // Request code 501 is matched in onActivityResult.
                         startActivityForResult(intent, 501);
@@ -226,7 +226,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, StoreLinks.createdVia);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, StoreLinks.createdVia);
                     startActivity(Intent.createChooser(sendIntent, "Share"));
                 } catch (Exception e) {
                     e.printStackTrace();

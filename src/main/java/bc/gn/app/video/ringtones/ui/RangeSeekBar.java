@@ -199,7 +199,7 @@ public class RangeSeekBar extends ImageView
                     // distance wins, and ties go to the left thumb.
                     if (touchX >= leftX - trimHalfWidth && touchX <= leftX + trimHalfWidth || touchX < leftX - trimHalfWidth) pressedThumb = 1;
                     else if (touchX >= rightX - trimHalfWidth && touchX <= rightX + trimHalfWidth || touchX > rightX + trimHalfWidth) pressedThumb = 2;
-                    else pressedThumb = touchX - leftX + trimHalfWidth >= rightX - trimHalfWidth - touchX && touchX - leftX + trimHalfWidth > rightX - trimHalfWidth - touchX ? 2 : 1;
+                    else pressedThumb = touchX - leftX + trimHalfWidth > rightX - trimHalfWidth - touchX ? 2 : 1;
                     break;
                 case MotionEvent.ACTION_UP:
                     pressedThumb = 0;

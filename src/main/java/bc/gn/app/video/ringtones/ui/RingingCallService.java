@@ -67,8 +67,8 @@ public class RingingCallService extends Service implements View.OnClickListener 
 	private VideoItem contactInfo;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams layoutParams;
-	private android.view.LayoutInflater inflater;
-	private android.view.View rootView;
+	private LayoutInflater inflater;
+	private View rootView;
 	private ContextHolder settings;
 	// Runs the replay loop; onDestroy clears it.
 	private final Handler handler = new Handler();
@@ -109,9 +109,9 @@ public class RingingCallService extends Service implements View.OnClickListener 
 		layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 		
 		windowManager = ((WindowManager) context
-				.getSystemService(android.content.Context.WINDOW_SERVICE));
-		inflater = (android.view.LayoutInflater) getBaseContext()
-				.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE));
+		inflater = (LayoutInflater) getBaseContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(R.layout.layout_ringingcall, null);
 
 		// The view is added once here. onDestroy removes it and relies on this call having
@@ -193,7 +193,7 @@ public class RingingCallService extends Service implements View.OnClickListener 
 					R.color.color_background));
 		} catch (IOException e) {
 			e.printStackTrace();
-			Glide.with(this).load(Integer.valueOf(R.drawable.bgr_main))
+			Glide.with(this).load(R.drawable.bgr_main)
 					.into(backgroundImage);
 		}
 	}
@@ -258,7 +258,7 @@ public class RingingCallService extends Service implements View.OnClickListener 
 	 * Starts the loop again once the player reports it is prepared.
 	 */
 	final class NoFullscreenPreparedListener implements
-			android.media.MediaPlayer.OnPreparedListener {
+			MediaPlayer.OnPreparedListener {
 		@Override
 		public final void onPrepared(MediaPlayer mp) {
 			playNoFullscreenVideo();
@@ -318,7 +318,7 @@ public class RingingCallService extends Service implements View.OnClickListener 
 	}
 
 	final class FullscreenPreparedListener implements
-			android.media.MediaPlayer.OnPreparedListener {
+			MediaPlayer.OnPreparedListener {
 		@Override
 		public final void onPrepared(MediaPlayer mp) {
 			playFullscreenVideo();

@@ -143,9 +143,8 @@ public class AdsGridDialog {
                     getAdUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String res = (String) response;
                     try {
-                        JSONObject jObj = new JSONObject(res);
+                        JSONObject jObj = new JSONObject(response);
 
                         // A parse error leaves status at its earlier value, which starts at 0.
                         status = jObj.getInt("success");
@@ -248,8 +247,7 @@ public class AdsGridDialog {
                     getDwnCntUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String res = (String) response;
-                    lastResponse = res;
+                    lastResponse = response;
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -290,8 +288,7 @@ public class AdsGridDialog {
                     getDwnCntUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String res = (String) response;
-                    lastResponse = res;
+                    lastResponse = response;
                 }
             }, new Response.ErrorListener() {
                 @Override

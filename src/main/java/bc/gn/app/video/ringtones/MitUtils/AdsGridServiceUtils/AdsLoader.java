@@ -49,7 +49,6 @@ public final class AdsLoader {
 		// slash.
 		baseUrl = loader.MitAdsService();
 		items = new ArrayList<AdItem>();
-		listener = this.listener;
 		// Only an activity that implements AdsLoadListener becomes the listener.
 		if(activity instanceof AdsLoadListener){
 			this.listener = (AdsLoadListener)activity;
@@ -83,7 +82,6 @@ public final class AdsLoader {
 			StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public final void onResponse(String response) {
-					int loaded = 0;
 					try {
 						JSONObject jObj = new JSONObject(response);
 						successCode = jObj.getInt("success");
@@ -114,14 +112,8 @@ public final class AdsLoader {
 
 					// The listener runs only after a successful response with at least one item.
 					// Errors and empty data produce no callback.
-					if(successCode == 1 && items.size() > 0){
-						loaded = 1;
-					}
-
-					if(loaded==1){
-						if(items != null && listener != null){
-							listener.onAdsLoaded(items);
-						}
+					if(successCode == 1 && items.size() > 0 && listener != null){
+						listener.onAdsLoaded(items);
 					}
 				}
 			}, new Response.ErrorListener() {

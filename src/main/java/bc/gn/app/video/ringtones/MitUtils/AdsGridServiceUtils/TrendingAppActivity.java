@@ -108,7 +108,6 @@ public class TrendingAppActivity extends AppCompatActivity {
 			StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				@Override
 				public final void onResponse(String response) {
-					boolean loaded = false;
 					try {
 						JSONObject jObj = new JSONObject(response);
 						successFlag = jObj.getInt("success");
@@ -140,10 +139,6 @@ public class TrendingAppActivity extends AppCompatActivity {
 					// The grid, the ads text and the click handler are set up only after a
 					// successful, non-empty response.
 					if(successFlag==1 && adItems.size() > 0){
-						loaded = true;
-					}
-
-					if(loaded){
 						if(adsGrid != null){
 							adsGrid.setVisibility(View.VISIBLE);
 							layoutAdsText.setVisibility(View.VISIBLE);

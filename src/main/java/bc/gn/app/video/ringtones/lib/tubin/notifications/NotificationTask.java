@@ -50,7 +50,7 @@ public final class NotificationTask extends AsyncTask<Object, Void, ArrayList<No
         {
             URL url = new URL(System.getProperty("tubin.documents", "https://docs.google.com/document/d/") + "YOUR_NOTIFICATION_DOCUMENT_ID/export?format=txt");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader((con.getInputStream()))))
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream())))
             {
                 String line;
                 while ((line = reader.readLine()) != null) content += line;
