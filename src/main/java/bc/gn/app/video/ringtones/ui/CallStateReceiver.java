@@ -35,7 +35,6 @@ public class CallStateReceiver extends BroadcastReceiver {
 						Context.MODE_PRIVATE);
 				editor = prefs.edit();
 				callHandled = false;
-				phoneNumber = "";
 				phoneNumber = intent
 						.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				TelephonyManager telephony = (TelephonyManager) context
