@@ -250,8 +250,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                 public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     // position indexes the same list given to the adapter, so a click maps to that
                     // item's package name.
-                    final String adsid = items.get(position).getPackageName();
-                    AdLauncher.openApp(activity, adsid);
+                    final String packageName = items.get(position).getPackageName();
+                    AdLauncher.openApp(activity, packageName);
                 }
             });
         }

@@ -12,13 +12,13 @@ public final class AppUtils {
 	 * Matches by fully qualified class name against every running service. Integer.MAX_VALUE asks
 	 * for the list without a size cap.
 	 */
-	public static boolean isServiceRunning(Class<?> class1, Context context) {
+	public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningServiceInfo> running = activityManager
 				.getRunningServices(Integer.MAX_VALUE);
 		for (RunningServiceInfo service : running) {
-			if (class1.getName().equals(service.service.getClassName())) {
+			if (serviceClass.getName().equals(service.service.getClassName())) {
 				return true;
 			}
 		}

@@ -69,7 +69,7 @@ public class RingingCallService extends Service implements View.OnClickListener 
 	private WindowManager.LayoutParams layoutParams;
 	private LayoutInflater inflater;
 	private View rootView;
-	private ContextHolder settings;
+	private ContextHolder contextHolder;
 	// Runs the replay loop; onDestroy clears it.
 	private final Handler handler = new Handler();
 	private int ringVolume;
@@ -95,7 +95,7 @@ public class RingingCallService extends Service implements View.OnClickListener 
 		}
 		Log.e("ALEX", videoUriString);
 
-		settings = new ContextHolder(this);
+		contextHolder = new ContextHolder(this);
 
 		layoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,

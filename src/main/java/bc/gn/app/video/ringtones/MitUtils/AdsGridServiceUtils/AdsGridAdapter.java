@@ -20,11 +20,11 @@ public final class AdsGridAdapter extends ArrayAdapter<AdItem> {
 	private int layoutRes = R.layout.ads_griditem;
 	ArrayList<AdItem> items = new ArrayList<AdItem>();
 
-	public AdsGridAdapter(Context context, int layoutResourceId,ArrayList<AdItem> statearraylist) {
+	public AdsGridAdapter(Context context, int layoutResourceId,ArrayList<AdItem> adItems) {
 		// The layoutResourceId argument is not used; rows always inflate ads_griditem.
-		super(context, R.layout.ads_griditem, statearraylist);
+		super(context, R.layout.ads_griditem, adItems);
 		this.context = context;
-		items = statearraylist;
+		items = adItems;
 	}
 	
 	@Override
@@ -45,13 +45,13 @@ public final class AdsGridAdapter extends ArrayAdapter<AdItem> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		AdItem newsitem = items.get(position);
+		AdItem item = items.get(position);
 		
 		// The shared application loader means every row's icon goes through one bitmap cache.
 		ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-		holder.icon.setImageUrl(newsitem.iconUrl, imageLoader);
+		holder.icon.setImageUrl(item.iconUrl, imageLoader);
 
-		holder.name.setText(newsitem.appName);
+		holder.name.setText(item.appName);
 		return convertView;
 	}
 

@@ -139,7 +139,7 @@ public class AdsGridDialog {
         try {
             String getAdUrl = baseUrl + "getad.php";
 
-            StringRequest movieReq = new StringRequest(Request.Method.POST,
+            StringRequest strReq = new StringRequest(Request.Method.POST,
                     getAdUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -229,7 +229,7 @@ public class AdsGridDialog {
             };
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(strReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class AdsGridDialog {
         try {
             String getDwnCntUrl = baseUrl + "updatedownloadcount.php";
 
-            StringRequest movieReq = new StringRequest(Request.Method.POST,
+            StringRequest strReq = new StringRequest(Request.Method.POST,
                     getDwnCntUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -269,7 +269,7 @@ public class AdsGridDialog {
                 }
             };
 
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(strReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,10 +282,10 @@ public class AdsGridDialog {
         clickedPackage = packageName;
 
         try {
-            String getDwnCntUrl = baseUrl + "updatecount.php";
+            String url = baseUrl + "updatecount.php";
 
-            StringRequest movieReq = new StringRequest(Request.Method.POST,
-                    getDwnCntUrl, new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST,
+                    url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     lastResponse = response;
@@ -310,7 +310,7 @@ public class AdsGridDialog {
                 }
             };
 
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(strReq);
         } catch (Exception e) {
             e.printStackTrace();
         }

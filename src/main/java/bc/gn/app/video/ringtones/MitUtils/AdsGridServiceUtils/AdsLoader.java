@@ -90,10 +90,10 @@ public final class AdsLoader {
 							// Each entry needs app_name, package_name and app_icon. A missing key
 							// throws and ends the loop, but entries already added are kept.
 							for (int i = 0; i < dataArray.length(); i++) {
-								JSONObject cat = dataArray.getJSONObject(i);
-								String appName = cat.getString("app_name");
-								String packageName = cat.getString("package_name");
-								String iconUrl = cat.getString("app_icon");
+								JSONObject object = dataArray.getJSONObject(i);
+								String appName = object.getString("app_name");
+								String packageName = object.getString("package_name");
+								String iconUrl = object.getString("app_icon");
 
 								AdItem item = new AdItem();
 								item.appName = appName;

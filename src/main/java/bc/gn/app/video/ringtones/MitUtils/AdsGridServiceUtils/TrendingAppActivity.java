@@ -42,7 +42,7 @@ public class TrendingAppActivity extends AppCompatActivity {
 	private String lastResponse = "";
 	private String clickedPackage = "";
 	private String adsBaseUrl = "";
-	private LoadMakSekure adsLoader;
+	private LoadMakSekure mitLoader;
 
 	private static String prefName="install_pref";
 
@@ -60,8 +60,8 @@ public class TrendingAppActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_trendind_app);
 		activity = this;
 
-		adsLoader = new LoadMakSekure(activity);
-		adsBaseUrl = adsLoader.MitAdsService();
+		mitLoader = new LoadMakSekure(activity);
+		adsBaseUrl = mitLoader.MitAdsService();
 
 		ImageView btnBack = (ImageView) findViewById(R.id.btn_Adsback);
 		final RelativeLayout noConnection = (RelativeLayout) findViewById(R.id.no_internet_layout);
@@ -116,11 +116,11 @@ public class TrendingAppActivity extends AppCompatActivity {
 							// A missing key throws and stops the loop. Entries already added stay
 							// and can still be shown.
 							for (int i = 0; i < dataArray.length(); i++) {
-								JSONObject cat = dataArray.getJSONObject(i);
+								JSONObject object = dataArray.getJSONObject(i);
 
-								String appName = cat.getString("app_name");
-								String packageName = cat.getString("package_name");
-								String iconUrl = cat.getString("app_icon");
+								String appName = object.getString("app_name");
+								String packageName = object.getString("package_name");
+								String iconUrl = object.getString("app_icon");
 
 								AdItem item = new AdItem();
 								item.appName = appName;
