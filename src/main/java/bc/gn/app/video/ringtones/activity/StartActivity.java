@@ -2,7 +2,6 @@ package bc.gn.app.video.ringtones.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -189,15 +188,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.img_rate_us:
                 if (AdLauncher.isOnline()) {
-                    // The market scheme needs a store app; without one, ActivityNotFoundException
-                    // falls back to the web page for the same package.
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + activity.getPackageName())));
-                    } catch (ActivityNotFoundException anfe) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-                    }
+                    AdLauncher.openApp(activity, activity.getPackageName());
                 } else {
                     Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
