@@ -44,7 +44,6 @@ public class AdsGridDialog {
     private GridView adsGrid;
     private int status = 0;
     private String lastResponse = "";
-    private String clickedPackage = "";
     private LoadMakSekure mitLoader;
     private String baseUrl = "";
 
@@ -279,8 +278,6 @@ public class AdsGridDialog {
      * Each report sends the package of its own click, whenever its parameter map is built.
      */
     public final void reportClick(String packageName) {
-        clickedPackage = packageName;
-
         try {
             String url = baseUrl + "updatecount.php";
 

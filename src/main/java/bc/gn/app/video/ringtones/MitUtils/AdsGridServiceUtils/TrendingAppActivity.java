@@ -40,7 +40,6 @@ public class TrendingAppActivity extends AppCompatActivity {
 	Activity activity;
 	private int successFlag = 0;
 	private String lastResponse = "";
-	private String clickedPackage = "";
 	private String adsBaseUrl = "";
 	private LoadMakSekure mitLoader;
 
@@ -233,7 +232,6 @@ public class TrendingAppActivity extends AppCompatActivity {
 	}
 
 	public final void trackClick(String clickedPackage){
-		this.clickedPackage = 	clickedPackage;
 		try{
 			String url = adsBaseUrl + "updatecount.php";
 			StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
