@@ -46,21 +46,19 @@ public class MainActivityTest {
         return shadowOf(((ImageView) activity.findViewById(toggle)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Taps a toggle's row and checks that the stored flag and the toggle's image are now on or off. */
+    private void tapToggle(int row, String flag, int toggle, boolean on) {
+        activity.findViewById(row).performClick();
+        assertEquals(on, prefs.getBoolean(flag, !on));
+        assertEquals(on ? R.drawable.toggle_on : R.drawable.toggle_off, shownImage(toggle));
+    }
+
     @Test
     public void togglesFlipTheirFlagsAndImages() {
-        activity.findViewById(R.id.rl_video_call).performClick();
-        assertFalse(prefs.getBoolean("CHECK_VIDEO_CALL", true));
-        assertEquals(R.drawable.toggle_off, shownImage(R.id.btn_video_call));
-        activity.findViewById(R.id.rl_video_call).performClick();
-        assertTrue(prefs.getBoolean("CHECK_VIDEO_CALL", false));
-        assertEquals(R.drawable.toggle_on, shownImage(R.id.btn_video_call));
-
-        activity.findViewById(R.id.rl_fullscreen).performClick();
-        assertTrue(prefs.getBoolean("CHECK_FULLSCREEN", false));
-        assertEquals(R.drawable.toggle_on, shownImage(R.id.btn_fullscren));
-        activity.findViewById(R.id.rl_fullscreen).performClick();
-        assertFalse(prefs.getBoolean("CHECK_FULLSCREEN", true));
-        assertEquals(R.drawable.toggle_off, shownImage(R.id.btn_fullscren));
+        tapToggle(R.id.rl_video_call, "CHECK_VIDEO_CALL", R.id.btn_video_call, false);
+        tapToggle(R.id.rl_video_call, "CHECK_VIDEO_CALL", R.id.btn_video_call, true);
+        tapToggle(R.id.rl_fullscreen, "CHECK_FULLSCREEN", R.id.btn_fullscren, true);
+        tapToggle(R.id.rl_fullscreen, "CHECK_FULLSCREEN", R.id.btn_fullscren, false);
 
         activity.findViewById(R.id.btnBack).performClick();
         assertTrue(activity.isFinishing());
